@@ -1,0 +1,111 @@
+package com.elvovia.ad.internal.omid;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.elvovia.ad.ErrorReporter;
+import com.elvovia.ad.internal.ErrorCode;
+import com.elvovia.ad.internal.ErrorInfo;
+import com.elvovia.ad.internal.ad.custom_layout.ObstructionPurpose;
+import com.elvovia.ad.internal.ad.third_party.Verification;
+import com.elvovia.ad.internal.util.Result;
+
+/**
+ * Holds the OMID objects of one ad session as plain Objects, used only through OmidBridge. A
+ * failed Result is passed to errorReporter rather than thrown.
+ */
+public class OmidSession {
+
+    /**
+     * Declares no methods. reportError casts the listener to OmidManager.
+     */
+    public interface ErrorHandler {
+    }
+
+    @NonNull
+    public final Object session;
+    @NonNull
+    public final Object context;
+    // Can be null for non-video ads.
+    @Nullable
+    public final Object mediaEvents;
+    @NonNull
+    public final Verification verification;
+    @NonNull
+    public final ErrorReporter errorReporter;
+    @NonNull
+    public final ErrorHandler listener;
+
+    /**
+     * OMID Session for the ad.
+     *
+     * @param session      The ad session object of OMID
+     * @param context      The ad events object of OMID
+     * @param mediaEvents  The MediaEvents object of OMID
+     * @param verification The verification object of the ad
+     * @param errorReporter    An error reporter
+     * @param listener     OmidSession.ErrorHandler
+     */
+    public OmidSession(@NonNull Object session,
+                @NonNull final Object context,
+                @Nullable final Object mediaEvents,
+                @NonNull Verification verification,
+                @NonNull ErrorReporter errorReporter,
+                @NonNull final ErrorHandler listener) {
+        this.session = session;
+        this.context = context;
+        this.mediaEvents = mediaEvents;
+        this.verification = verification;
+        this.errorReporter = errorReporter;
+        this.listener = listener;
+    }
+
+    public void addFriendlyObstruction(
+            @NonNull View view,
+            @NonNull ObstructionPurpose purpose) {
+        final Object friendlyObstruction;
+        // Maps by ordinal, so ObstructionPurpose's constant order must match cases 0 to 3. Any
+        // other ordinal is reported, and the view is not registered.
+        switch (purpose.ordinal()) {
+            case 0:
+                friendlyObstruction = OmidBridge.controlsPurpose;
+                break;
+            case 1:
+                friendlyObstruction = OmidBridge.otherPurpose;
+                break;
+            case 2:
+                friendlyObstruction = OmidBridge.closeAdPurpose;
+                break;
+            case 3:
+                friendlyObstruction = OmidBridge.videoControlsPurpose;
+                break;
+            default:
+                errorReporter.report(new ErrorInfo(ErrorCode.ENUM_UNKNOWN_FRIENDLY_OBSTRUCTION_TYPE));
+                return;
+        }
+        final Result result = OmidBridge.addFriendlyObstruction(session, view, friendlyObstruction, null);
+        if (!result.success) {
+            errorReporter.report(result.error);
+        }
+    }
+
+    /**
+     * The listener must be an OmidManager, or the cast throws ClassCastException. The error is
+     * forwarded with this session's verification and ends up as ERROR_DURING_RESOURCE_LOAD.
+     */
+    public final void reportError(@NonNull final ErrorInfo omidSessionError) {
+        ((OmidManager) this.listener).reportError(omidSessionError, this.verification);
+    }
+
+    /**
+     * Invoked on context, which createSession fills with the ad events object. A failure is only
+     * reported.
+     */
+    public final void finishSession() {
+        final Result result = OmidBridge.invoke(OmidBridge.finishSessionMethod, void.class, context);
+        if (!result.success) {
+            errorReporter.report(result.error);
+        }
+    }
+}
