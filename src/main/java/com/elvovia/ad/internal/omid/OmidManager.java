@@ -410,8 +410,8 @@ public class OmidManager implements MediaConfigListener, OmidSession.ErrorHandle
         } else {
             mediaEvents = null;
         }
-        // adEvents becomes OmidSession.context, which finishSession invokes on. Passing this
-        // manager as the ErrorHandler satisfies the cast in OmidSession.reportError.
+        // adEvents becomes OmidSession.context. Passing this manager as the ErrorHandler satisfies
+        // the cast in OmidSession.reportError.
         return new OmidSession(omidAdSession, adEvents, mediaEvents, verification, this.errorReporter, this);
     }
 }

@@ -99,11 +99,10 @@ public class OmidSession {
     }
 
     /**
-     * Invoked on context, which createSession fills with the ad events object. A failure is only
-     * reported.
+     * Finishes the ad session. A failure is only reported.
      */
     public final void finishSession() {
-        final Result result = OmidBridge.invoke(OmidBridge.finishSessionMethod, void.class, context);
+        final Result result = OmidBridge.invoke(OmidBridge.finishSessionMethod, void.class, session);
         if (!result.success) {
             errorReporter.report(result.error);
         }

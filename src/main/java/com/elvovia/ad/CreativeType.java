@@ -1,0 +1,7 @@
+package com.elvovia.ad;
+
+public enum CreativeType {
+    UNKNOWN,
+    MOVIE,
+    BANNER
+}

@@ -1,0 +1,5 @@
+package com.elvovia.ad.internal.ad.third_party;
+
+public enum TrackingEventType {
+    verificationNotExecuted
+}
