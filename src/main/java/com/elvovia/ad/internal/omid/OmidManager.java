@@ -336,16 +336,15 @@ public class OmidManager implements MediaConfigListener, OmidSession.ErrorHandle
         final Object context = contextResult.value;
 
         final Object impressionOwner;
-        // Switches on ordinals, so only impression types with ordinals 4, 5 and 7 are supported.
-        // Reordering that enum changes the mapping.
-        switch (verification.impressionType.ordinal()) {
-            case 4:
+        // Only the MEDIA, VIDEO and NATIVE_VIEW impression types are supported.
+        switch (verification.impressionType) {
+            case MEDIA:
                 impressionOwner = OmidBridge.mediaImpressionType;
                 break;
-            case 5:
+            case VIDEO:
                 impressionOwner = OmidBridge.videoImpressionType;
                 break;
-            case 7:
+            case NATIVE_VIEW:
                 impressionOwner = OmidBridge.nativeViewImpressionType;
                 break;
             default:
@@ -358,13 +357,13 @@ public class OmidManager implements MediaConfigListener, OmidSession.ErrorHandle
 
         // Create the session configuration for the creative type.
         final Result sessionResult;
-        // Also ordinal-based. Ordinals 1 and 2 differ only in the fourth argument, nativeOwner
-        // versus noneOwner. Other creative types are rejected as VERIFICATION_NOT_SUPPORTED.
-        switch (adResponse.creativeType.ordinal()) {
-            case 1:
+        // MOVIE and BANNER differ only in the fourth argument, nativeOwner versus noneOwner. Other
+        // creative types are rejected as VERIFICATION_NOT_SUPPORTED.
+        switch (adResponse.creativeType) {
+            case MOVIE:
                 sessionResult = OmidBridge.createSessionConfiguration(OmidBridge.movieCreativeType, impressionOwner, OmidBridge.nativeOwner, OmidBridge.nativeOwner, false);
                 break;
-            case 2:
+            case BANNER:
                 sessionResult = OmidBridge.createSessionConfiguration(OmidBridge.bannerCreativeType, impressionOwner, OmidBridge.nativeOwner, OmidBridge.noneOwner, false);
                 break;
             default:
@@ -397,7 +396,6 @@ public class OmidManager implements MediaConfigListener, OmidSession.ErrorHandle
 
         // Null if the creative type is not a movie.
         final Object mediaEvents;
-        // Compares the constant, not its ordinal, unlike the switch above.
         if (adResponse.creativeType == CreativeType.MOVIE) {
 
             final Result mediaEventsResult = OmidBridge.invoke(OmidBridge.createMediaEventsMethod, OmidBridge.mediaEventsClass, null, omidAdSession);

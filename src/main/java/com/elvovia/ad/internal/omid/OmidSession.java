@@ -65,19 +65,18 @@ public class OmidSession {
             @NonNull View view,
             @NonNull ObstructionPurpose purpose) {
         final Object friendlyObstruction;
-        // Maps by ordinal, so ObstructionPurpose's constant order must match cases 0 to 3. Any
-        // other ordinal is reported, and the view is not registered.
-        switch (purpose.ordinal()) {
-            case 0:
+        // Any other purpose is reported, and the view is not registered.
+        switch (purpose) {
+            case CONTROLS:
                 friendlyObstruction = OmidBridge.controlsPurpose;
                 break;
-            case 1:
+            case OTHER:
                 friendlyObstruction = OmidBridge.otherPurpose;
                 break;
-            case 2:
+            case CLOSE_AD:
                 friendlyObstruction = OmidBridge.closeAdPurpose;
                 break;
-            case 3:
+            case VIDEO_CONTROLS:
                 friendlyObstruction = OmidBridge.videoControlsPurpose;
                 break;
             default:

@@ -1,8 +1,5 @@
 package com.elvovia.ad.internal.ad.custom_layout;
 
-/**
- * OmidSession maps these by ordinal.
- */
 public enum ObstructionPurpose {
     CONTROLS,
     OTHER,

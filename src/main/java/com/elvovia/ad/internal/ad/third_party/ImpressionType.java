@@ -1,8 +1,5 @@
 package com.elvovia.ad.internal.ad.third_party;
 
-/**
- * OmidManager maps these by ordinal: only MEDIA (4), VIDEO (5) and NATIVE_VIEW (7) are supported.
- */
 public enum ImpressionType {
     UNSPECIFIED,
     DEFINED_BY_JAVASCRIPT,

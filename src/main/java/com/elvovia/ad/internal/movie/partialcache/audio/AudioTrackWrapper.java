@@ -13,9 +13,6 @@ import com.elvovia.ad.internal.ErrorInfo;
  * Plays PCM audio through an AudioTrack. WriteAudioTask and ReleaseTask run on its handler thread.
  */
 public class AudioTrackWrapper {
-    /**
-     * ReleaseTask switches on these ordinals.
-     */
     public enum State {
         INIT,
         PLAYING,

@@ -15,23 +15,23 @@ public class ReleaseTask implements Runnable {
 
     @Override
     public void run() {
-        // Switches on ordinals, so reordering AudioTrackWrapper.State changes this mapping.
-        // Ordinals 0 and 3 return at once, without releasing the track or quitting the thread.
-        switch (player.state.ordinal()) {
-            case 0:
-            case 3:
+        // INIT and ERROR_RELEASED return at once, without releasing the track or quitting the
+        // thread.
+        switch (player.state) {
+            case INIT:
+            case ERROR_RELEASED:
                 return;
-            case 1:
+            case PLAYING:
                 player.state = AudioTrackWrapper.State.INIT;
                 break;
-            case 2:
+            case ERROR:
                 // We set the state to ERROR_RELEASED to ignore new data after this event.
                 player.state = AudioTrackWrapper.State.ERROR_RELEASED;
                 break;
             default:
                 break;
         }
-        // Ordinals 1 and 2 reach this point after their state change. Any other ordinal releases
+        // PLAYING and ERROR reach this point after their state change. Any other state releases
         // with the state unchanged.
         AudioTrackWrapper.release(player);
         final HandlerThread handlerThread = player.handlerThread;
