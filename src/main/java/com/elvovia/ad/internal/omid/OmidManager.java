@@ -211,12 +211,12 @@ public class OmidManager implements MediaConfigListener, OmidSession.ErrorHandle
             @NonNull final ErrorInfo omidManagerError) {
         this.errorReporter.report(omidManagerError);
         for (final VerificationVendor vendor : verification.vendors) {
-            for (final TrackingEvent resource : vendor.trackingEvents) {
-                if (resource.type != TrackingEventType.verificationNotExecuted) {
+            for (final TrackingEvent trackingEvent : vendor.trackingEvents) {
+                if (trackingEvent.type != TrackingEventType.verificationNotExecuted) {
                     continue;
                 }
                 // replace every occurrence of [REASON] by the reason code
-                final String trackUrl = resource.url.replace(
+                final String trackUrl = trackingEvent.url.replace(
                         "[REASON]",
                         Integer.toString(verificationError.code));
                 this.assetLoader.requestUrl(trackUrl);
@@ -356,15 +356,15 @@ public class OmidManager implements MediaConfigListener, OmidSession.ErrorHandle
         }
 
         // Create the session configuration for the creative type.
-        final Result sessionResult;
+        final Result configurationResult;
         // MOVIE and BANNER differ only in the fourth argument, nativeOwner versus noneOwner. Other
         // creative types are rejected as VERIFICATION_NOT_SUPPORTED.
         switch (adResponse.creativeType) {
             case MOVIE:
-                sessionResult = OmidBridge.createSessionConfiguration(OmidBridge.movieCreativeType, impressionOwner, OmidBridge.nativeOwner, OmidBridge.nativeOwner, false);
+                configurationResult = OmidBridge.createSessionConfiguration(OmidBridge.movieCreativeType, impressionOwner, OmidBridge.nativeOwner, OmidBridge.nativeOwner, false);
                 break;
             case BANNER:
-                sessionResult = OmidBridge.createSessionConfiguration(OmidBridge.bannerCreativeType, impressionOwner, OmidBridge.nativeOwner, OmidBridge.noneOwner, false);
+                configurationResult = OmidBridge.createSessionConfiguration(OmidBridge.bannerCreativeType, impressionOwner, OmidBridge.nativeOwner, OmidBridge.noneOwner, false);
                 break;
             default:
                 this.notifyFailure(
@@ -373,14 +373,14 @@ public class OmidManager implements MediaConfigListener, OmidSession.ErrorHandle
                         new ErrorInfo(ErrorCode.OMID_UNSUPPORTED_CREATIVE_TYPE));
                 return null;
         }
-        if (!sessionResult.success) {
-            this.notifyFailure(VerificationError.ERROR_DURING_RESOURCE_LOAD, verification, sessionResult.error);
+        if (!configurationResult.success) {
+            this.notifyFailure(VerificationError.ERROR_DURING_RESOURCE_LOAD, verification, configurationResult.error);
             return null;
         }
-        final Object session = sessionResult.value;
+        final Object configuration = configurationResult.value;
 
         // Create the ad session from the configuration and the context.
-        final Result startSessionResult = OmidBridge.invoke(OmidBridge.createSessionMethod, OmidBridge.sessionClass, null, session, context);
+        final Result startSessionResult = OmidBridge.invoke(OmidBridge.createSessionMethod, OmidBridge.sessionClass, null, configuration, context);
         if (!startSessionResult.success) {
             this.notifyFailure(VerificationError.ERROR_DURING_RESOURCE_LOAD, verification, startSessionResult.error);
             return null;
@@ -408,8 +408,7 @@ public class OmidManager implements MediaConfigListener, OmidSession.ErrorHandle
         } else {
             mediaEvents = null;
         }
-        // adEvents becomes OmidSession.context. Passing this manager as the ErrorHandler satisfies
-        // the cast in OmidSession.reportError.
+        // Passing this manager as the ErrorHandler satisfies the cast in OmidSession.reportError.
         return new OmidSession(omidAdSession, adEvents, mediaEvents, verification, this.errorReporter, this);
     }
 }

@@ -26,7 +26,7 @@ public class OmidSession {
     @NonNull
     public final Object session;
     @NonNull
-    public final Object context;
+    public final Object adEvents;
     // Can be null for non-video ads.
     @Nullable
     public final Object mediaEvents;
@@ -41,20 +41,20 @@ public class OmidSession {
      * OMID Session for the ad.
      *
      * @param session      The ad session object of OMID
-     * @param context      The ad events object of OMID
+     * @param adEvents     The AdEvents object of OMID
      * @param mediaEvents  The MediaEvents object of OMID
      * @param verification The verification object of the ad
      * @param errorReporter    An error reporter
      * @param listener     OmidSession.ErrorHandler
      */
     public OmidSession(@NonNull Object session,
-                @NonNull final Object context,
+                @NonNull final Object adEvents,
                 @Nullable final Object mediaEvents,
                 @NonNull Verification verification,
                 @NonNull ErrorReporter errorReporter,
                 @NonNull final ErrorHandler listener) {
         this.session = session;
-        this.context = context;
+        this.adEvents = adEvents;
         this.mediaEvents = mediaEvents;
         this.verification = verification;
         this.errorReporter = errorReporter;
