@@ -93,6 +93,7 @@ public class OmidManager implements MediaConfigListener, OmidSession.ErrorHandle
         this.state = OmidBridge.sdkAvailable ? OmidState.INACTIVE : OmidState.NO_SDK;
     }
 
+    @Override
     public void reportError (@NonNull final ErrorInfo omidSessionError, @NonNull final Verification verification) {
         // Every session error is mapped to ERROR_DURING_RESOURCE_LOAD, code 3.
         this.notifyFailure(VerificationError.ERROR_DURING_RESOURCE_LOAD, verification, omidSessionError);
@@ -408,7 +409,6 @@ public class OmidManager implements MediaConfigListener, OmidSession.ErrorHandle
         } else {
             mediaEvents = null;
         }
-        // Passing this manager as the ErrorHandler satisfies the cast in OmidSession.reportError.
         return new OmidSession(omidAdSession, adEvents, mediaEvents, verification, this.errorReporter, this);
     }
 }

@@ -17,10 +17,8 @@ import com.elvovia.ad.internal.util.Result;
  */
 public class OmidSession {
 
-    /**
-     * Declares no methods. reportError casts the listener to OmidManager.
-     */
     public interface ErrorHandler {
+        void reportError(@NonNull ErrorInfo omidSessionError, @NonNull Verification verification);
     }
 
     @NonNull
@@ -89,12 +87,8 @@ public class OmidSession {
         }
     }
 
-    /**
-     * The listener must be an OmidManager, or the cast throws ClassCastException. The error is
-     * forwarded with this session's verification and ends up as ERROR_DURING_RESOURCE_LOAD.
-     */
     public final void reportError(@NonNull final ErrorInfo omidSessionError) {
-        ((OmidManager) this.listener).reportError(omidSessionError, this.verification);
+        this.listener.reportError(omidSessionError, this.verification);
     }
 
     /**
