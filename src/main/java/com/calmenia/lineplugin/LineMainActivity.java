@@ -228,11 +228,11 @@ public class LineMainActivity extends UnityPlayerActivity {
 				
 				// A 403 from a "/friends" URL becomes a fixed message, so the caller can tell a
 				// missing permission apart from other failures.
-				if(resCode == 403 && strUrl.contains("/friends")) { // friend/spec에 응답없음 - 권한허용여부
+				if(resCode == HttpsURLConnection.HTTP_FORBIDDEN && strUrl.contains("/friends")) { // friend/spec에 응답없음 - 권한허용여부
 					return "{'message':'user doesn't grant required permission yet'}";
 				}
 				
-				if(resCode == 200) {
+				if(resCode == HttpsURLConnection.HTTP_OK) {
 			        final BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 	
 			        StringBuffer strBuffer = new StringBuffer();
@@ -282,7 +282,7 @@ public class LineMainActivity extends UnityPlayerActivity {
 					Log.d("CALMENIA", "HttpPost : resCode = " + resCode + " jsonStr = " + strJsonParam);
 				}
 	
-				if(resCode == 200) {
+				if(resCode == HttpsURLConnection.HTTP_OK) {
 			        final BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 	
 			        StringBuffer strBuffer = new StringBuffer();
